@@ -509,6 +509,7 @@ public class CompareActivity extends Activity {
 	
 	public void Sharetowx(View view)
 	{
+		ShareToFriends(SendMessageToWX.Req.WXSceneSession);
 	}
 	
 	public void OnClose(View view)

@@ -251,6 +251,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         text_describe = (TextView) findViewById(R.id.text_describe);
 
         mPreviewView = (ImageView) findViewById(R.id.previewSurfaceView);
+        mPreviewView.setOnClickListener(this);
         DisplayMetrics  dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;

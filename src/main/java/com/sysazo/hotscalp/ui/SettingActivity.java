@@ -51,8 +51,8 @@ public class SettingActivity extends Activity {
     ConfigUtil config = null;
     private EditText edit_organization = null;
     /**
-     * Replaced in onCreate by the file for the current language. The five SingleSuggestion pages
-     * keep their own FileName field and do not use this one.
+     * Replaced in onCreate by the file for the current language, before the five SingleSuggestion
+     * pages are made, since they read and write the same file.
      */
     String FileName = "hotscalp_ch.properties";
     @Override
@@ -137,13 +137,6 @@ public class SettingActivity extends Activity {
         // mTitleList and mViewList must stay the same length and in the same order.
         mTabLayout.setTabsFromPagerAdapter(mFragmentAdapter);
 
-        // The index passed here is the detect type the page edits. It must match the tab's
-        // position in mTitleList: 0 wateroil, 1 maokong, 2 sensitive, 3 damaged, 4 density.
-        suggestion1 = new SingleSuggestion(this,view1, 0);
-        suggestion2 = new SingleSuggestion(this,view2, 1);
-        suggestion3 = new SingleSuggestion(this,view3, 2);
-        suggestion4 = new SingleSuggestion(this,view4, 3);
-        suggestion5 = new SingleSuggestion(this,view5, 4);
         config = new ConfigUtil(this);
         // Only the language code is compared, so any region of Chinese, Japanese or English picks
         // that file. Every other language falls back to the Chinese file.
@@ -160,6 +153,13 @@ public class SettingActivity extends Activity {
         else {
             FileName = "hotscalp_ch.properties";
         }
+        // The index passed here is the detect type the page edits. It must match the tab's
+        // position in mTitleList: 0 wateroil, 1 maokong, 2 sensitive, 3 damaged, 4 density.
+        suggestion1 = new SingleSuggestion(this,view1, 0);
+        suggestion2 = new SingleSuggestion(this,view2, 1);
+        suggestion3 = new SingleSuggestion(this,view3, 2);
+        suggestion4 = new SingleSuggestion(this,view4, 3);
+        suggestion5 = new SingleSuggestion(this,view5, 4);
         // The organization is read from the language file chosen above, and OnbtnSaveConfigs
         // writes it back to the same file.
         edit_organization.setText(config.getConfigProperties(FileName, "organization"));

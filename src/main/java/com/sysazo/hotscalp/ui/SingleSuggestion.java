@@ -36,8 +36,8 @@ public class SingleSuggestion {
     TextView scorelevel8;
 
     /**
-     * Nothing in this class changes this value, so every read and write here goes to the Chinese
-     * file whatever the device language.
+     * Taken from the SettingActivity that holds the page: the file for the current language, the
+     * one SingleReport reads.
      */
     String FileName = "hotscalp_ch.properties";
 
@@ -51,6 +51,7 @@ public class SingleSuggestion {
         mContext = context;
         mView = view;
         config = new ConfigUtil(context);
+        FileName = ((SettingActivity) context).FileName;
         editText1 = (EditText)mView.findViewById(R.id.edit_1);
         editText2 = (EditText)mView.findViewById(R.id.edit_2);
         editText3 = (EditText)mView.findViewById(R.id.edit_3);

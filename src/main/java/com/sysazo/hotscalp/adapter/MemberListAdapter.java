@@ -1,0 +1,58 @@
+package com.sysazo.hotscalp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.sysazo.hairanalysis.R;
+import com.sysazo.hotscalp.database.Person;
+
+import java.util.List;
+
+/**
+ * One row a member, under the list's titles: name, age, sex as a word, phone.
+ */
+public class MemberListAdapter extends BaseAdapter {
+	private List<Person> mList;
+	private final Context mContext;
+
+	public MemberListAdapter(List<Person> list, Context context) {
+		mList = list;
+		mContext = context;
+	}
+
+	public void setList(List<Person> list) {
+		mList = list;
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return mList.get(position).get_id();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_row, parent, false);
+		Person person = mList.get(position);
+		((TextView) convertView.findViewById(R.id.row_text_1)).setText(person.getName());
+		((TextView) convertView.findViewById(R.id.row_text_2)).setText(person.getAge());
+		((TextView) convertView.findViewById(R.id.row_text_3)).setText(
+				"1".equals(person.getSex()) ? R.string.str_woman : R.string.str_man);
+		((TextView) convertView.findViewById(R.id.row_text_4)).setText(person.getPhone());
+		return convertView;
+	}
+}
