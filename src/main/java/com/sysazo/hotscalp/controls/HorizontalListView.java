@@ -124,22 +124,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // For wrap_content height, use the tallest child.
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && getChildCount() > 0) {
-            int h = 0, unspec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            for (int i = 0; i < getChildCount(); i++) {
-                getChildAt(i).measure(unspec, unspec);
-                h = Math.max(h, getChildAt(i).getMeasuredHeight());
-            }
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST)
-                h = Math.min(h, MeasureSpec.getSize(heightMeasureSpec));
-            setMeasuredDimension(getMeasuredWidth(), h);
-        }
-    }
-
-    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int h = bottom - top;
         int hSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
