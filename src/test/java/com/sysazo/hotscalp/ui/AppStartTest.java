@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.sysazo.hairanalysis.R;
 
@@ -23,18 +22,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static Class<?> nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? null
-                : classOf(intent.getComponent().getClassName());
-    }
-
-    private static Class<?> classOf(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -44,23 +33,22 @@ public class AppStartTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
 
         home.findViewById(R.id.btn_member).performClick();
-        assertEquals(MemberActivity.class, nextStarted(home));
+        assertEquals(MemberActivity.class.getName(), nextStarted(home));
         home.findViewById(R.id.btn_member_entry).performClick();
-        assertEquals(mem_add_Activity.class, nextStarted(home));
+        assertEquals(mem_add_Activity.class.getName(), nextStarted(home));
         home.findViewById(R.id.btn_setting).performClick();
-        assertEquals(IndexSettingActivity.class, nextStarted(home));
+        assertEquals(IndexSettingActivity.class.getName(), nextStarted(home));
 
         IndexSettingActivity menu = Robolectric.setupActivity(IndexSettingActivity.class);
         menu.findViewById(R.id.btn_products).performClick();
-        assertEquals(ProductsActivity.class, nextStarted(menu));
+        assertEquals(ProductsActivity.class.getName(), nextStarted(menu));
         menu.findViewById(R.id.btn_settings).performClick();
-        assertEquals(SettingActivity.class, nextStarted(menu));
+        assertEquals(SettingActivity.class.getName(), nextStarted(menu));
 
         // HomeActivity copies the settings files on a thread of its own.
         File settings = new File(home.getFilesDir(), "settings");
         File report = new File(settings, "hotscalp_en.properties");
         File picture = new File(settings, "Healthy follicle.jpg");
-        long end = SystemClock.uptimeMillis() + 0;
         for (int i = 0; i < 100 && !(report.exists() && picture.exists()); i++)
             Thread.sleep(50);
         assertTrue(report.exists());
