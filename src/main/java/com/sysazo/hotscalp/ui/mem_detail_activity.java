@@ -60,8 +60,8 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 	private static final int DELETE_RESULTCODE = 2;
 	private static final int UPDATE_RESULTCODE = 3;
 	/**
-	 * Starts false whatever the stored sex is, and only tapping a sex image changes it. Modify
-	 * writes sex from this flag, so without a tap it saves "0".
+	 * Set in onCreate from the stored sex, then by tapping a sex image. Modify writes sex from
+	 * this flag.
 	 */
 	private Boolean mbWomanSelect = false;
 	List<String> mReportlist;
@@ -124,6 +124,7 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 		ageView.setText(curperson.getAge());
 		phoneView.setText(curperson.getPhone());
 		// "0" shows man selected. Any other value shows woman selected.
+		mbWomanSelect = !curperson.getSex().equals("0");
 		if (curperson.getSex().equals("0")) {
 			img_man.setImageResource(R.drawable.man_sel);
 			img_women.setImageResource(R.drawable.women_unsel);
