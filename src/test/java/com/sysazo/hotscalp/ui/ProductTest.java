@@ -22,12 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
+import java.util.*;
 
 /** Products: list, search, add with a gallery photo, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MemberTest.ActiveIme.class)
 public class ProductTest {
+    /** The gallery as the host gives it: a picked photo's path, and the photos saved to it. */
     public static class Gallery extends ContentProvider {
+        static final List<ContentValues> saved = new ArrayList<>();
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
@@ -35,7 +38,7 @@ public class ProductTest {
             return c;
         }
         public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
+        public Uri insert(Uri u, ContentValues v) { saved.add(v); return u; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
