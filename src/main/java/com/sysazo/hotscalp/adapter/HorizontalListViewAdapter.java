@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,35 +17,17 @@ import java.util.List;
 /**
  * Products side by side: each one's photo, decoded from its path, over its name.
  */
-public class HorizontalListViewAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<Product> mList;
+public class HorizontalListViewAdapter extends ArrayAdapter<Product> {
 
 	public HorizontalListViewAdapter(Context context, List<Product> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return mList.get(position).get_id();
+		super(context, R.layout.product_hitem, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.product_hitem, parent, false);
-		Product product = mList.get(position);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.product_hitem, parent, false);
+		Product product = getItem(position);
 		((ImageView) convertView.findViewById(R.id.hitem_photo))
 				.setImageBitmap(BitmapFactory.decodeFile(product.getBitmapUri()));
 		((TextView) convertView.findViewById(R.id.hitem_name)).setText(product.getName());

@@ -1,11 +1,9 @@
 package com.sysazo.hotscalp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ArrayAdapter;
 
 import com.sysazo.hairanalysis.R;
 
@@ -14,18 +12,16 @@ import java.util.List;
 /**
  * A list of titles with the selected one marked.
  */
-public class ListAdapter extends BaseAdapter {
-	private List<String> mList;
-	private final Context mContext;
+public class ListAdapter extends ArrayAdapter<String> {
 	private int mSelectIndex = -1;
 
 	public ListAdapter(List<String> list, Context context) {
-		mList = list;
-		mContext = context;
+		super(context, R.layout.title_item, list);
 	}
 
 	public void setList(List<String> list) {
-		mList = list;
+		clear();
+		addAll(list);
 	}
 
 	public void setSelectIndex(int index) {
@@ -33,27 +29,9 @@ public class ListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.title_item, parent, false);
-		TextView text = (TextView) convertView;
-		text.setText(mList.get(position));
-		text.setSelected(position == mSelectIndex);
-		return convertView;
+		View view = super.getView(position, convertView, parent);
+		view.setSelected(position == mSelectIndex);
+		return view;
 	}
 }

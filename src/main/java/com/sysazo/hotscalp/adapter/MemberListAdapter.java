@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sysazo.hairanalysis.R;
@@ -15,39 +15,22 @@ import java.util.List;
 /**
  * One row a member, under the list's titles: name, age, sex as a word, phone.
  */
-public class MemberListAdapter extends BaseAdapter {
-	private List<Person> mList;
-	private final Context mContext;
+public class MemberListAdapter extends ArrayAdapter<Person> {
 
 	public MemberListAdapter(List<Person> list, Context context) {
-		mList = list;
-		mContext = context;
+		super(context, R.layout.list_row, list);
 	}
 
 	public void setList(List<Person> list) {
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return mList.get(position).get_id();
+		clear();
+		addAll(list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_row, parent, false);
-		Person person = mList.get(position);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_row, parent, false);
+		Person person = getItem(position);
 		((TextView) convertView.findViewById(R.id.row_text_1)).setText(person.getName());
 		((TextView) convertView.findViewById(R.id.row_text_2)).setText(person.getAge());
 		((TextView) convertView.findViewById(R.id.row_text_3)).setText(

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sysazo.hairanalysis.R;
@@ -15,40 +15,23 @@ import java.util.List;
 /**
  * One row a product, under the list's titles: name, type as its word, price, effect.
  */
-public class ProductAdapter extends BaseAdapter {
-	private List<Product> mList;
-	private final Context mContext;
+public class ProductAdapter extends ArrayAdapter<Product> {
 
 	public ProductAdapter(List<Product> list, Context context) {
-		mList = list;
-		mContext = context;
+		super(context, R.layout.list_row, list);
 	}
 
 	public void setList(List<Product> list) {
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return mList.get(position).get_id();
+		clear();
+		addAll(list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_row, parent, false);
-		Product product = mList.get(position);
-		String[] types = mContext.getResources().getStringArray(R.array.detect_types);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_row, parent, false);
+		Product product = getItem(position);
+		String[] types = getContext().getResources().getStringArray(R.array.detect_types);
 		((TextView) convertView.findViewById(R.id.row_text_1)).setText(product.getName());
 		((TextView) convertView.findViewById(R.id.row_text_2)).setText(types[product.getType()]);
 		((TextView) convertView.findViewById(R.id.row_text_3)).setText(product.getPrice());
