@@ -39,15 +39,13 @@ public class ConfigUtil {
 		synchronized (ConfigUtil.class) {
 			try {
 				mSettingDir.mkdirs();
-				String[] names = mContext.getAssets().list(SETTING_FOLDER);
-				for (String name : names) {
-					if (name.endsWith(".properties"))
-						copyAsset(name, name, bOverwrite);
-				}
-				for (String name : names) {
+				for (String name : mContext.getAssets().list(SETTING_FOLDER)) {
+					if (!name.endsWith(".properties"))
+						continue;
+					copyAsset(name, name, bOverwrite);
 					Properties properties = load(new File(mSettingDir, name));
 					String counts = properties.getProperty("counts");
-					if (!name.endsWith(".properties") || counts == null)
+					if (counts == null)
 						continue;
 					String category = name.substring(0, name.lastIndexOf('_'));
 					for (int i = 0; i < Integer.parseInt(counts); i++) {
