@@ -31,7 +31,7 @@ public class ListAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		view.setSelected(position == mSelectIndex);
+		view.setActivated(position == mSelectIndex);
 		return view;
 	}
 }

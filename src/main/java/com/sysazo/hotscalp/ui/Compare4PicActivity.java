@@ -46,6 +46,8 @@ public class Compare4PicActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		HotUAV2.getInstance().setJpegListener(mjpgListener);
+		// The scope's button would press the preview's shutter behind this screen.
+		HotUAV2.getInstance().setMsgMcuListener(null);
 	}
 
 	@Override

@@ -69,14 +69,13 @@ public class MemberActivity extends Activity
         query();
 
 
-        // The clicked position indexes personlist, so personlist must hold the same list the
-        // adapter is showing.
+        // The clicked position indexes the adapter, which holds the rows on screen.
         member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Person person = new Person();
 
-                person = personlist.get(position);
+                person = listAdapter.getItem(position);
                 Intent intent = new Intent(MemberActivity.this, mem_detail_activity.class);
 
                 //为intent添加附加参数

@@ -93,7 +93,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     ImageView imageWarn3;
     ImageView imageWarn4;
 	private BubbleDialog mBubbleDialogVague;
-	private boolean[] mbVagueExist = new boolean[3];
+	private boolean[] mbVagueExist = new boolean[4];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,7 +280,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				}
 				// If any vague flag is set, the user must confirm first. Analysis goes on only
 				// when the dialog returns DIALOG_OK.
-				if(mbVagueExist[0] || mbVagueExist[1] || mbVagueExist[2]){
+				if(mbVagueExist[0] || mbVagueExist[1] || mbVagueExist[2] || mbVagueExist[3]){
 					if(!ShowConfirmDialog(getString(R.string.str_dialog_too_vague), getString(R.string.str_continue_analysis), getString(R.string.str_previous))){
 						return;
 					}
@@ -457,7 +457,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				});
 				mBubbleDialogVague.setClickedView(imageWarn4);
 				mBubbleDialogVague.show();
-				mbVagueExist[2] = true;
+				mbVagueExist[3] = true;
 				mWifiHandler.postDelayed(new Runnable(){
 					@Override
 					public void run(){
@@ -467,7 +467,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			}
 			else{
 				imageWarn4.setVisibility( View.INVISIBLE );
-				mbVagueExist[2] = false;
+				mbVagueExist[3] = false;
 			}
 			mbtnShutter.setBackgroundResource(R.drawable.preview_btn_start);
 			new Handler().postDelayed(new Runnable() {
@@ -504,7 +504,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 					});
 					mBubbleDialogVague.setClickedView(imageWarn3);
 					mBubbleDialogVague.show();
-					mbVagueExist[1] = true;
+					mbVagueExist[2] = true;
 					mWifiHandler.postDelayed(new Runnable(){
 						@Override
 						public void run(){
@@ -514,7 +514,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				}
 				else{
 					imageWarn3.setVisibility( View.INVISIBLE );
-					mbVagueExist[1] = false;
+					mbVagueExist[2] = false;
 				}
 				if(ReportActivity.m_BitmapSrc[3] == null) {
 					new Handler().postDelayed(new Runnable() {
@@ -731,7 +731,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             personDir.mkdir();
 		// The folder is named from the current time to the second, so two saves within the same
 		// second share one folder.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hhmmss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HHmmss");
         File reportfile = new File(personDir, df.format(new Date()));
 		if(!reportfile.exists())
 			reportfile.mkdir();

@@ -100,9 +100,9 @@ public class ProductsActivity extends Activity implements View.OnClickListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Product p = new Product();
-                // The position is looked up in productlist, the last query result, and that
-                // product is passed to the detail screen.
-                p = productlist.get(position);
+                // The position is looked up in the adapter, which holds the rows on screen, and
+                // that product is passed to the detail screen.
+                p = listAdapter.getItem(position);
                 Intent intent_product = new Intent(ProductsActivity.this, product_detail_activity.class);
                 intent_product.putExtra("product", p);
                 startActivityForResult(intent_product, UPDATE_REQUESTCODE);

@@ -139,7 +139,7 @@ public class SettingActivity extends Activity {
 
         config = new ConfigUtil(this);
         // Only the language code is compared, so any region of Chinese, Japanese or English picks
-        // that file. Every other language falls back to the Chinese file.
+        // that file. Every other language falls back to the English file, as SingleReport does.
         Configuration config1 = MyApplication.getContext().getResources().getConfiguration(); //获取设置的配置信息
         if (config1.locale.getLanguage().equals(Locale.CHINA.getLanguage())){
             FileName = "hotscalp_ch.properties";
@@ -151,7 +151,7 @@ public class SettingActivity extends Activity {
             FileName = "hotscalp_en.properties";
         }
         else {
-            FileName = "hotscalp_ch.properties";
+            FileName = "hotscalp_en.properties";
         }
         // The index passed here is the detect type the page edits. It must match the tab's
         // position in mTitleList: 0 wateroil, 1 maokong, 2 sensitive, 3 damaged, 4 density.

@@ -321,13 +321,13 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 				finish();
 			}
 			break;
-			// Only sex, age and phone are copied back. Edits to the name field are not saved.
 			case R.id.btn_modify:{
 				if (mbWomanSelect) {
 					curperson.setSex("1");
 				} else {
 					curperson.setSex("0");
 				}
+				curperson.setName(nameView.getText().toString());
 				curperson.setAge(ageView.getText().toString());
 				curperson.setPhone(phoneView.getText().toString());
 				db.updatePerson(curperson);
@@ -346,6 +346,8 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 		// Reloaded on every resume so that reports created in ReportActivity appear on return.
 		mReportlist = GetReportList();
 		if (mReportlist != null) {
+			textreportnull.setVisibility(View.GONE);
+			reportView.setVisibility(View.VISIBLE);
 
 			reportAdapter = new ReportListAdapter(mem_detail_activity.this,
 					mReportlist);

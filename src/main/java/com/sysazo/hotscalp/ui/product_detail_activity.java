@@ -3,6 +3,7 @@ package com.sysazo.hotscalp.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,15 +100,20 @@ public class product_detail_activity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The picked photo's file path, read through the MediaStore DATA column, replaces the
-		// product's photo path.
+		// product's photo path. A pick that does not decode keeps the current photo.
 		if (resultCode == RESULT_OK && requestCode == 1004) {
 			Uri uri = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			String path;
 			try (Cursor c = getContentResolver().query(uri, filePathColumn, null, null, null)) {
 				c.moveToFirst();
-				product.setBitmapUri(c.getString(c.getColumnIndex(filePathColumn[0])));
+				path = c.getString(c.getColumnIndex(filePathColumn[0]));
 			}
-			image_photo.setImageBitmap(BitmapFactory.decodeFile(product.getBitmapUri()));
+			Bitmap bm = BitmapFactory.decodeFile(path);
+			if (bm != null) {
+				product.setBitmapUri(path);
+				image_photo.setImageBitmap(bm);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -62,6 +62,15 @@ public class CompareTest {
         }
     }
 
+    /** The scope's button, sent to the listener that is set now, if any. */
+    static void scopeButton() throws Exception {
+        Field f = HotUAV2.class.getDeclaredField("mMsgListener");
+        f.setAccessible(true);
+        var l = (HotUAV2.MsgFromMcuListener) f.get(HotUAV2.getInstance());
+        if (l != null) l.receiveMsg(1, 0, 0);
+        idle();
+    }
+
     /** Each category lists its entries; an entry shows its texts and picture, which opens the viewer. */
     @Test
     public void categoriesAndEntriesShowTextsAndPicture() {
@@ -96,16 +105,12 @@ public class CompareTest {
         await(() -> CompareActivity.bmpDevice != null);
         int px = CompareActivity.bmpDevice.getPixel(320, 240);
         assertTrue(Color.red(px) > 200 || Color.blue(px) > 200);
-        Field f = HotUAV2.class.getDeclaredField("mMsgListener");
-        f.setAccessible(true);
-        var l = (HotUAV2.MsgFromMcuListener) f.get(HotUAV2.getInstance());
-        l.receiveMsg(1, 0, 0);
-        idle();
+        scopeButton();
         Bitmap paused = CompareActivity.bmpDevice;
         Thread.sleep(300);
         idle();
         assertSame(paused, CompareActivity.bmpDevice);
-        l.receiveMsg(1, 0, 0);
+        scopeButton();
         await(() -> CompareActivity.bmpDevice != paused);
         assertNotSame(paused, CompareActivity.bmpDevice);
     }

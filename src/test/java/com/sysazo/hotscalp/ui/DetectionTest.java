@@ -53,9 +53,10 @@ public class DetectionTest {
     public void stopScope() {
         HotUAV2.getInstance().nativeStop();
         System.clearProperty("hotuav2.frames");
+        TimeZone.setDefault(null);
     }
 
-    /** Start, live view, four captures with a retake, lights, analysis, saved report and the summary shown. */
+    /** Start, live view, four captures with a retake, lights, analysis, report saved under a 24-hour time, the summary shown. */
     @Test
     public void captureAnalyseAndShowReport() throws Exception {
         PreviewActivity p = startPreview();
@@ -83,6 +84,9 @@ public class DetectionTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HotUAV2")) lights.append(item.msg.charAt(8));
         assertEquals("132321", lights.toString());
 
+        // A zone where it is about 18:00 now: a 12-hour clock would name the folder 06.
+        int utc = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((30 - utc) % 24 - 12)));
         press(shutter);
         awaitAnalysis();
         ReportData[] data = {ReportActivity.data_water, ReportActivity.data_maokong,
@@ -90,6 +94,7 @@ public class DetectionTest {
         int[] width = {SHARP, HAIR, SHARP, HAIR, HAIR};
         File[] folders = new File(Environment.getExternalStorageDirectory(), "hairanalysis/report/" + memberId).listFiles();
         assertEquals(1, folders.length);
+        assertTrue(folders[0].getName(), folders[0].getName().matches(".* 1[89]\\d{4}"));
         ReportFileRW saved = new ReportFileRW(p, folders[0].getPath());
         String[] names = {"yf", "mk", "yz", "ss", "md"};
         for (int i = 0; i < 5; i++) {
@@ -121,19 +126,27 @@ public class DetectionTest {
         assertTrue(((TextView) report.findViewById(R.id.result_string)).getText().length() > 0);
     }
 
-    /** A flat photo gets its warning and bubble, and the analysing press asks first. */
+    /** A flat second photo gets its warning and bubble; the scope's button takes no photo behind the 4-picture screen; the analysing press asks first. */
     @Test
     public void blurredPhotoWarnsAndAsksBeforeAnalysis() throws Exception {
         PreviewActivity p = startPreview();
         View shutter = p.findViewById(R.id.btn_shutter);
         show(SHARP);
-        for (int i = 0; i < 3; i++) press(shutter);
-        assertEquals(View.INVISIBLE, p.findViewById(R.id.img_warn3).getVisibility());
+        press(shutter);
         show(FLAT);
         press(shutter);
-        assertEquals(View.VISIBLE, p.findViewById(R.id.img_warn4).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.img_warn2).getVisibility());
         Dialog bubble = ShadowDialog.getLatestDialog();
         assertTrue(bubble instanceof BubbleDialog && bubble.isShowing());
+        show(SHARP);
+        press(shutter);
+        p.findViewById(R.id.text_compare_4pic).performClick();
+        Robolectric.buildActivity(Compare4PicActivity.class, shadowOf(p).getNextStartedActivity()).setup();
+        Thread.sleep(1050);
+        CompareTest.scopeButton();
+        assertNull(ReportActivity.m_BitmapSrc[3]);
+        press(shutter);
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.img_warn4).getVisibility());
 
         new Handler(Looper.getMainLooper()).post(() ->
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());

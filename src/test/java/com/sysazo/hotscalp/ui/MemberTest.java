@@ -14,6 +14,8 @@ import com.sysazo.hairanalysis.R;
 import com.sysazo.hotscalp.database.Person;
 import com.sysazo.hotscalp.database.PersonSQLlite;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -108,12 +110,13 @@ public class MemberTest {
         assertEquals(A + B, shown());
     }
 
-    /** Find button and search key: a match filters, no match toasts and keeps the list, empty lists all. */
+    /** Find button and search key: a match filters, no match toasts and keeps the list, whose rows still open; empty lists all. */
     @Test
     public void searchesByButtonAndKey() {
         searches(list, R.id.edit_member_find, R.id.btn_member_find, R.id.list_member, "No member found",
                 new String[][]{{"li", "btn", A}, {"zz", "key", A}, {"", "key", A + B}, {"bo", "key", B},
-                        {"zz", "btn", B}, {"", "btn", A + B}});
+                        {"", "btn", A + B}, {"zz", "btn", A + B}});
+        assertEquals("Bob", SettingTest.text(tap(list, R.id.list_member, 1, mem_detail_activity.class), R.id.detail_edit_member_name));
     }
 
     /** The add form refuses an empty name and age, then saves and the list shows the member. */
@@ -134,12 +137,13 @@ public class MemberTest {
         assertEquals(A + B + "Carol|25|Woman|333;", shown());
     }
 
-    /** A tapped row opens with its fields; modify saves sex (kept unless tapped), age and phone. */
+    /** A tapped row opens with its fields; modify saves name, sex (kept unless tapped), age and phone. */
     @Test
     public void opensAndModifiesMember() {
         mem_detail_activity d = tap(list, R.id.list_member, 0, mem_detail_activity.class);
         assertEquals("Alice|30|111;", texts(d.getWindow().getDecorView(), R.id.detail_edit_member_name,
                 R.id.detail_edit_member_age, R.id.detail_edit_product_phone));
+        set(d, R.id.detail_edit_member_name, "Alicia");
         set(d, R.id.detail_edit_member_age, "31");
         set(d, R.id.detail_edit_product_phone, "999");
         click(d, R.id.btn_modify);
@@ -147,7 +151,7 @@ public class MemberTest {
         d = tap(list, R.id.list_member, 1, mem_detail_activity.class);
         click(d, R.id.sex_woman, R.id.btn_modify);
         back(list, d);
-        assertEquals("Alice|31|Woman|999;Bob|40|Woman|222;", shown());
+        assertEquals("Alicia|31|Woman|999;Bob|40|Woman|222;", shown());
     }
 
     /** Delete, once confirmed, removes the member's row and report folder. */
@@ -164,11 +168,16 @@ public class MemberTest {
         assertEquals(A, shown());
     }
 
-    /** Reports grid: placeholder without a folder; a tap opens the report, a long press deletes it. */
+    /** Reports grid: placeholder without a folder, a first report shown on return; a tap opens the report, a long press deletes it. */
     @Test
     public void showsOpensAndDeletesReports() {
         Activity d = tap(list, R.id.list_member, 0, mem_detail_activity.class);
         assertEquals(View.VISIBLE, d.findViewById(R.id.report_null).getVisibility());
+        assertTrue(new File(reports("Alice"), "r0").mkdirs());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
+        assertEquals(View.GONE, d.findViewById(R.id.report_null).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.report_view).getVisibility());
         File dir = reports("Bob");
         assertTrue(new File(dir, "r1").mkdirs() && new File(dir, "r2").mkdirs());
         d = tap(list, R.id.list_member, 1, mem_detail_activity.class);

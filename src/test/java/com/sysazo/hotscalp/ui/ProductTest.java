@@ -19,7 +19,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.util.*;
@@ -68,7 +68,8 @@ public class ProductTest {
 
     private void pick(Activity a, int w, int h) throws IOException {
         try (OutputStream out = new FileOutputStream(new File(a.getCacheDir(), "pick.jpg"))) {
-            Bitmap.createBitmap(w, h, ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (w == 0) out.write("not a picture".getBytes());
+            else Bitmap.createBitmap(w, h, ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         click(a, R.id.btn_choose);
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -97,12 +98,13 @@ public class ProductTest {
         assertEquals(S + T, shown());
     }
 
-    /** Find button and search key: a match filters, no match toasts and keeps the list, empty lists all. */
+    /** Find button and search key: a match filters, no match toasts and keeps the list, whose rows still open; empty lists all. */
     @Test
     public void searchesByButtonAndKey() {
         searches(list, R.id.edit_product_find, R.id.btn_product_find, R.id.list_product, "No product found",
                 new String[][]{{"amp", "btn", S}, {"zz", "key", S}, {"", "key", S + T}, {"ton", "key", T},
-                        {"zz", "btn", T}, {"", "btn", S + T}});
+                        {"", "btn", S + T}, {"zz", "btn", S + T}});
+        assertEquals("Tonic", SettingTest.text(tap(list, R.id.list_product, 1, product_detail_activity.class), R.id.insert_edit_product_name));
     }
 
     /** The add form refuses no name and no photo; a big gallery photo is stored at 640x360 and listed. */
@@ -123,7 +125,7 @@ public class ProductTest {
         assertEquals("640x360", size(db.queryProduct("Gel").get(0).get_id()));
     }
 
-    /** A tapped row opens for editing; new fields and photo are stored on modify. */
+    /** A tapped row opens for editing; new fields and photo are stored on modify, a pick that is no picture keeps the photo. */
     @Test
     public void editsProduct() throws IOException {
         Activity d = tap(list, R.id.list_product, 0, product_detail_activity.class);
@@ -133,6 +135,12 @@ public class ProductTest {
         click(d, R.id.btn_modify);
         back(list, d);
         assertEquals("Soap|" + ty[3] + "|12|wash;" + T, shown());
+        assertEquals("320x240", size(1));
+        d = tap(list, R.id.list_product, 0, product_detail_activity.class);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pick(d, 0, 0);
+        click(d, R.id.btn_modify);
+        back(list, d);
         assertEquals("320x240", size(1));
     }
 

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.*;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.*;
 import android.os.*;
 import android.view.View;
 import android.widget.*;
@@ -100,7 +100,9 @@ public class ReportTest {
         assertSame(bitmap(pages.get(1).findViewById(R.id.img_src)), bitmap(viewer.findViewById(R.id.image_show)));
 
         vp.setCurrentItem(2);
-        assertTrue(tab.getAdapter().getView(2, null, tab).isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = tab.getChildAt(2 - tab.getFirstVisiblePosition());
+        assertEquals(r.getColor(R.color.title_selected), ((ColorDrawable) row.getBackground().getCurrent()).getColor());
         r.findViewById(R.id.btn_gotohome).performClick();
         assertTrue(r.isFinishing());
     }

@@ -17,6 +17,7 @@ import com.sysazo.hotscalp.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -74,8 +75,9 @@ public class SettingTest {
         return "result[" + t + "][" + (field < 4 ? field : field + 1) + "]";
     }
 
-    /** Pages show the file's texts; saved edits reach the file and the report page of each level. */
+    /** In French, which has no file, pages show the English file's texts; saved edits reach it and the report page of each level. */
     @Test
+    @Config(qualifiers = "fr")
     public void editedTextsAreSavedAndShownInReport() {
         assertEquals("Hair Analysis Salon", text(a, R.id.edit_organization));
         for (int t = 0; t < 5; t++)
