@@ -74,7 +74,11 @@ public class Compare4PicActivity extends Activity implements View.OnClickListene
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					bmpDevice = BitmapFactory.decodeByteArray(pic, 0, pic.length).copy(Bitmap.Config.ARGB_8888, true);
+					// A frame that does not decode is skipped.
+					Bitmap frame = BitmapFactory.decodeByteArray(pic, 0, pic.length);
+					if (frame == null)
+						return;
+					bmpDevice = frame.copy(Bitmap.Config.ARGB_8888, true);
 					imgDevice.setImageBitmap(bmpDevice);
 				}
 			});

@@ -249,7 +249,7 @@ public class CompareActivity extends Activity {
 							}
 							break;
 						case 1:
-							if (arrMaonang.size() > 0) {
+							if (arrToupi.size() > 0) {
 								listAdapter.setList(arrToupi);
 								listAdapter.notifyDataSetChanged();
 								listAdapter.setSelectIndex(0);
@@ -259,7 +259,7 @@ public class CompareActivity extends Activity {
 							}
 							break;
 						case 2:
-							if (arrMaonang.size() > 0) {
+							if (arrFazhi.size() > 0) {
 								listAdapter.setList(arrFazhi);
 								listAdapter.notifyDataSetChanged();
 								listAdapter.setSelectIndex(0);
@@ -269,7 +269,7 @@ public class CompareActivity extends Activity {
 							}
 							break;
 						case 3:
-							if (arrMaonang.size() > 0) {
+							if (arrPizhixian.size() > 0) {
 								listAdapter.setList(arrPizhixian);
 								listAdapter.notifyDataSetChanged();
 								listAdapter.setSelectIndex(0);
@@ -279,7 +279,7 @@ public class CompareActivity extends Activity {
 							}
 							break;
 						case 4:
-							if (arrMaonang.size() > 0) {
+							if (arrGuomin.size() > 0) {
 								listAdapter.setList(arrGuomin);
 								listAdapter.notifyDataSetChanged();
 								listAdapter.setSelectIndex(0);
@@ -452,12 +452,15 @@ public class CompareActivity extends Activity {
 		@Override
 		public void showJpeg(byte[] arr, long arg1, byte length) {
 			// Decoding and drawing move to the UI thread. While paused, frames are still decoded
-			// but not stored or drawn, so bmpDevice keeps the last shown frame.
+			// but not stored or drawn, so bmpDevice keeps the last shown frame; so does a frame
+			// that does not decode.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap localBitmap = BitmapFactory.decodeByteArray(
 							arr, 0, arr.length);
+					if (localBitmap == null)
+						return;
 					if (!mbPaused) {
 						// bmpDevice is static, so the last frame outlives this activity instance.
 						bmpDevice = localBitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -372,9 +372,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
                     // Runs on the UI thread because it sets the ImageView. The decoded frame is
                     // copied into a mutable ARGB_8888 bitmap and published through the static
-                    // mbmpSrc that capture reads.
-                    mbmpSrc = BitmapFactory.decodeByteArray(pic, 0, pic.length);
-                    mbmpSrc = mbmpSrc.copy(Bitmap.Config.ARGB_8888,true);
+                    // mbmpSrc that capture reads. A frame that does not decode is skipped.
+                    Bitmap frame = BitmapFactory.decodeByteArray(pic, 0, pic.length);
+                    if (frame == null) return;
+                    mbmpSrc = frame.copy(Bitmap.Config.ARGB_8888,true);
 
                     PreviewActivity.this.mPreviewView.setImageBitmap(mbmpSrc);
                 }
@@ -799,6 +800,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
+			e1.printStackTrace();
 		}
 		try {
 			File f = new File(reportfile, "ss.jpg_");
@@ -820,6 +822,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
+			e1.printStackTrace();
 		}
 		try {
 			File f = new File(reportfile, "md.jpg_");
@@ -842,6 +845,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
+			e1.printStackTrace();
 		}
 
         ReportFileRW report = new ReportFileRW(this, reportfile.getAbsolutePath());
@@ -858,8 +862,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         HotUAV2.getInstance().nativeStop();
-        HotUAV2.getInstance().setJpegListener(mjpgListener);
-        HotUAV2.getInstance().setMsgMcuListener(mMsgListener);
+        HotUAV2.getInstance().setJpegListener(null);
+        HotUAV2.getInstance().setMsgMcuListener(null);
+        mSoundpool.release();
     }
 
     protected void onStart() {

@@ -245,8 +245,10 @@ public class ProductsActivity extends Activity implements View.OnClickListener, 
                         values.put("price", pro.getPrice());
                         values.put("effect", pro.getEffect());
                         values.put("_id", pro.get_id());
-                        // Unlike insert, the photo is stored at its decoded size here, without
-                        // reSizeBmp.
+                        // As on insert, a photo larger than 640x480 goes through reSizeBmp.
+                        if (bmp.getWidth() > 640 || bmp.getHeight() > 480) {
+                            bmp = reSizeBmp(bmp);
+                        }
                         byte[] b = db.bmpToByteArray(bmp);
                         values.put("photo", b);
                         //根据id找到数据库中的信息，进行修改

@@ -18,7 +18,7 @@ import com.sysazo.hotscalp.controls.MyImageView;
 
 /**
  * A dialog-like window, 4:3 wide at full screen height, that repaints a bitmap held by another
- * activity every 50 ms until the activity stops.
+ * activity every 50 ms until the activity is destroyed.
  */
 public class RealtimeActivity extends FragmentActivity {
     final int MSG_SHOW_IMG = 1;
@@ -80,7 +80,7 @@ public class RealtimeActivity extends FragmentActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls about 20 times a second until onStop sets bstop. A null source bitmap
+                // Polls about 20 times a second until onDestroy sets bstop. A null source bitmap
                 // skips the update and leaves the previous frame shown.
                 while (!bstop) {
                     mhander.sendEmptyMessage(MSG_SHOW_IMG);
@@ -100,8 +100,8 @@ public class RealtimeActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         //线程退出
         bstop = true;
     }

@@ -173,6 +173,7 @@ public class product_add_activity extends Activity implements View.OnClickListen
 					null, null);
 			c.moveToFirst();
 			String imgPath = c.getString(c.getColumnIndex(filePathColumn[0]));
+			c.close();
 			bmpUri = imgPath;
 			displayImage(imgPath);
 		}

@@ -51,6 +51,11 @@ public class CompareTest {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
         }
+        // A corrupt frame, replayed first, which decodes to null as on a device.
+        try (OutputStream o = new FileOutputStream(new File(dir, "+bad.jpg"))) {
+            o.write("not a picture".getBytes());
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         System.setProperty("hotuav2.frames", dir.getPath());
         new Thread(() -> HotUAV2.getInstance().nativeStart("127.0.0.1")).start();
     }
@@ -97,7 +102,22 @@ public class CompareTest {
         assertSame(shown(c, R.id.img_detecttype), shown(ShadowDialog.getLatestDialog(), R.id.image_show));
     }
 
-    /** The scope's frames are drawn; its button message pauses them and a second one resumes them. */
+    /** A category with no entries loads nothing; the others load even when the first has none. */
+    @Test
+    public void emptyCategoriesLoadNothing() {
+        ConfigUtil cfg = new ConfigUtil(RuntimeEnvironment.getApplication());
+        cfg.writeDateToLocalFile("toupi_en.properties", "counts", "0");
+        Activity c = Robolectric.buildActivity(CompareActivity.class).setup().get();
+        ((Spinner) c.findViewById(R.id.sp_detecttype)).setSelection(1);
+        idle();
+        cfg.writeDateToLocalFile("maonang_en.properties", "counts", "0");
+        c = Robolectric.buildActivity(CompareActivity.class).setup().get();
+        ((Spinner) c.findViewById(R.id.sp_detecttype)).setSelection(2);
+        idle();
+        assertEquals(cfg.getConfigProperties("fazhi_en.properties", "result[0][1]"), text(c, R.id.compare_reasons));
+    }
+
+    /** The scope's frames are drawn, a corrupt one skipped; its button message pauses them and a second one resumes them. */
     @Test
     public void scopeButtonPausesAndResumesFrames() throws Exception {
         Robolectric.buildActivity(CompareActivity.class).setup();
@@ -115,7 +135,7 @@ public class CompareTest {
         assertNotSame(paused, CompareActivity.bmpDevice);
     }
 
-    /** Once a frame exists, a tap on the live view opens realtime (mode 2), which shows it. */
+    /** Once a frame exists, a tap on the live view opens realtime (mode 2), which shows it, also after a stop and restart. */
     @Test
     public void liveViewOpensRealtime() throws Exception {
         Activity c = Robolectric.buildActivity(CompareActivity.class).setup().get();
@@ -128,7 +148,11 @@ public class CompareTest {
         var r = Robolectric.buildActivity(RealtimeActivity.class, i).setup();
         await(() -> shown(r.get(), R.id.videoView) != null);
         assertSame(CompareActivity.bmpDevice, shown(r.get(), R.id.videoView));
-        r.pause().stop();
+        r.pause().stop().restart().start().resume();
+        CompareActivity.bmpDevice = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        await(() -> shown(r.get(), R.id.videoView) == CompareActivity.bmpDevice);
+        assertSame(CompareActivity.bmpDevice, shown(r.get(), R.id.videoView));
+        r.pause().stop().destroy();
     }
 
     /** Share captures the screen and hands it to the WeChat SDK. */

@@ -56,7 +56,7 @@ public class DetectionTest {
         TimeZone.setDefault(null);
     }
 
-    /** Start, live view, four captures with a retake, lights, analysis, report saved under a 24-hour time, the summary shown. */
+    /** Start, live view with a corrupt frame skipped, four captures with a retake, lights, analysis, report saved under a 24-hour time, the summary shown. */
     @Test
     public void captureAnalyseAndShowReport() throws Exception {
         PreviewActivity p = startPreview();
@@ -172,6 +172,9 @@ public class DetectionTest {
                 Bitmap.createBitmap(px, w, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
             }
         }
+        // A corrupt frame after the sharp one, which decodes to null as on a device.
+        Files.write(new File(frames, SHARP + "/g.jpg").toPath(), "not a picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ProductTest.Gallery.saved.clear();
         Robolectric.setupContentProvider(ProductTest.Gallery.class, "media");
         PersonSQLlite db = new PersonSQLlite(RuntimeEnvironment.getApplication(), "scalp_person.db", null, 1);

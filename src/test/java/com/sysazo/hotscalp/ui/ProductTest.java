@@ -125,23 +125,23 @@ public class ProductTest {
         assertEquals("640x360", size(db.queryProduct("Gel").get(0).get_id()));
     }
 
-    /** A tapped row opens for editing; new fields and photo are stored on modify, a pick that is no picture keeps the photo. */
+    /** A tapped row opens for editing; new fields and photo, scaled as on add, are stored on modify, a pick that is no picture keeps the photo. */
     @Test
     public void editsProduct() throws IOException {
         Activity d = tap(list, R.id.list_product, 0, product_detail_activity.class);
         assertEquals("Shampoo", d.<TextView>findViewById(R.id.insert_edit_product_name).getText().toString());
         edit(d, "Soap", "12", "wash", 3);
-        pick(d, 320, 240);
+        pick(d, 1600, 1200);
         click(d, R.id.btn_modify);
         back(list, d);
         assertEquals("Soap|" + ty[3] + "|12|wash;" + T, shown());
-        assertEquals("320x240", size(1));
+        assertEquals("640x480", size(1));
         d = tap(list, R.id.list_product, 0, product_detail_activity.class);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         pick(d, 0, 0);
         click(d, R.id.btn_modify);
         back(list, d);
-        assertEquals("320x240", size(1));
+        assertEquals("640x480", size(1));
     }
 
     /** Delete in the detail screen removes the product's row. */
