@@ -47,7 +47,7 @@ public class BubbleDialog extends Dialog {
         w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // use screen coordinates, the same as getLocationOnScreen
         w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             w.getAttributes().setFitInsetsTypes(0);
         w.setGravity(Gravity.LEFT | Gravity.TOP);
     }

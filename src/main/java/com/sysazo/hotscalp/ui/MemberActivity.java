@@ -82,7 +82,7 @@ public class MemberActivity extends Activity
                 intent.putExtra("person", person);
                 // Person goes into the Intent as an extra, so it must be Serializable or
                 // Parcelable.
-                startActivityForResult(intent, 3);   //3为requestCode
+                startActivityForResult(intent, UPDATE_RESULTCODE);
 
             }
         });

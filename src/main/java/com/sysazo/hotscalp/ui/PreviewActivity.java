@@ -104,7 +104,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.layout_preview);
 		
 		//音频初始化
-        if(Build.VERSION.SDK_INT >= 21) 
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
             // SoundPool.Builder exists only from API 21; older releases use the constructor below,
             // with the music stream and 10 streams.

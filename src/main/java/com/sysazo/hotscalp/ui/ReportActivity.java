@@ -342,7 +342,7 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
         v.buildDrawingCache();
         // From API 11 the view is measured exactly at its current size and laid out at its current
         // position. Before that, it is measured unconstrained at the origin.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             v.measure(
                     View.MeasureSpec.makeMeasureSpec(v.getWidth(),
                             View.MeasureSpec.EXACTLY), View.MeasureSpec
