@@ -123,12 +123,12 @@ public class MainReport implements View.OnClickListener {
      */
     public void setScore(ArrayList<ReportData> scoredata, boolean binit)
     {
-        int socre = (scoredata.get(0).score+
+        int score = (scoredata.get(0).score+
                 scoredata.get(1).score+scoredata.get(2).score+scoredata.get(3).score+
                 scoredata.get(4).score)/5;
 
         int []ballsScore={
-                socre,scoredata.get(0).score,scoredata.get(1).score,scoredata.get(2).score,
+                score,scoredata.get(0).score,scoredata.get(1).score,scoredata.get(2).score,
                 scoredata.get(3).score,scoredata.get(4).score
         };
         zhuzhuangview.updateThisData(ballsScore);
@@ -140,7 +140,7 @@ public class MainReport implements View.OnClickListener {
         List<ReportData> temp = new ArrayList<ReportData>(scoredata);
         Collections.sort(temp);
 
-        int level = getlevelbyscore(socre);
+        int level = getlevelbyscore(score);
 
         switch (level)
         {

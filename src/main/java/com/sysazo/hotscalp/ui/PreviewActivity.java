@@ -950,9 +950,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Returns true only when the user picks the option mapped to DIALOG_OK.
 	 */
-	private boolean ShowConfirmDialog(String yes, String ok, String no)
+	private boolean ShowConfirmDialog(String message, String ok, String no)
 	{
-		ConfirmDialog dialog = new ConfirmDialog(this, yes, ok, no);
+		ConfirmDialog dialog = new ConfirmDialog(this, message, ok, no);
 		return ( dialog.showDialog() == ConfirmDialog.DIALOG_OK);
 	}
 }

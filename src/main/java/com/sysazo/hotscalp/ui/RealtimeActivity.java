@@ -59,7 +59,7 @@ public class RealtimeActivity extends FragmentActivity {
 
         // This Handler is created on the main thread, so setImageBitmap runs on the UI thread, not
         // on the polling thread.
-        final Handler mhander = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -83,7 +83,7 @@ public class RealtimeActivity extends FragmentActivity {
                 // Polls about 20 times a second until onDestroy sets bstop. A null source bitmap
                 // skips the update and leaves the previous frame shown.
                 while (!bstop) {
-                    mhander.sendEmptyMessage(MSG_SHOW_IMG);
+                    handler.sendEmptyMessage(MSG_SHOW_IMG);
 
                     try {
                         Thread.sleep(50);

@@ -41,7 +41,7 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
     private static final String TAG = "ReportActivity----";
     private static final int MSG_ANALYSIS_DONE = 21;
     private ListView mlistview;
-    private ListAdapter mlistadpter = null;
+    private ListAdapter mlistadapter = null;
     private LayoutInflater mInflater;
     private List<String> mTitleList = new ArrayList<>();//用于存放侧边pop items内容
     private List<View> mViewList = new ArrayList<>();//用于存放viewpage内容
@@ -88,7 +88,7 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
     public SingleReport m_maokongReport = null;
     public SingleReport m_sensitiveReport = null;
     public SingleReport m_damagedReport = null;
-    public SingleReport m_density = null;
+    public SingleReport m_densityReport = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +205,7 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
         mViewList.add(view4);
         mViewList.add(view5);
 
-        mlistadpter = new ListAdapter(new ArrayList<String>(), this);
+        mlistadapter = new ListAdapter(new ArrayList<String>(), this);
         MyPagerAdapter adapter = new MyPagerAdapter(mViewList);
         mVp.setAdapter(adapter);
         mVp.setOnPageChangeListener(this);
@@ -214,8 +214,8 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Tapping a title moves the pager. onPageSelected then sets the same index
                     // again.
-                    mlistadpter.setSelectIndex(position);
-                    mlistadpter.notifyDataSetChanged();
+                    mlistadapter.setSelectIndex(position);
+                    mlistadapter.notifyDataSetChanged();
                     mVp.setCurrentItem(position);
                 }
 
@@ -227,14 +227,14 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
         m_maokongReport = new SingleReport(this, view2, mVp);
         m_sensitiveReport = new SingleReport(this, view3, mVp);
         m_damagedReport = new SingleReport(this, view4, mVp);
-        m_density = new SingleReport(this, view5, mVp);
+        m_densityReport = new SingleReport(this, view5, mVp);
     }
 
     protected void initData() {
-        mlistadpter.setList(mTitleList);
-        mlistview.setAdapter(mlistadpter);
-        mlistadpter.setSelectIndex(0);
-        mlistadpter.notifyDataSetChanged();
+        mlistadapter.setList(mTitleList);
+        mlistview.setAdapter(mlistadapter);
+        mlistadapter.setSelectIndex(0);
+        mlistadapter.notifyDataSetChanged();
     }
 
     @Override
@@ -245,8 +245,8 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
     @Override
     public void onPageSelected(int i) {
 
-        mlistadpter.setSelectIndex(i);
-        mlistadpter.notifyDataSetChanged();
+        mlistadapter.setSelectIndex(i);
+        mlistadapter.notifyDataSetChanged();
         // 更新图片
         if (bAnalysisFinished && i == 1) {
             if (data_water == null || m_waterReport.bShowInited)
@@ -265,9 +265,9 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
                 return;
             m_damagedReport.setReport(data_damaged);
         } else if (bAnalysisFinished && i == 5) {
-            if (data_density == null || m_density.bShowInited)
+            if (data_density == null || m_densityReport.bShowInited)
                 return;
-            m_density.setReport(data_density);
+            m_densityReport.setReport(data_density);
         }
     }
 

@@ -86,32 +86,32 @@ public class SettingActivity extends Activity {
         mTitleList.add(getString(R.string.str_damaged));
         mTitleList.add(getString(R.string.str_density));
         // 生成Tab
-        final TabLayout.Tab singtable1 = mTabLayout.newTab();
-        singtable1.setText(mTitleList.get(0));
-        final TabLayout.Tab singtable2 = mTabLayout.newTab();
-        singtable2.setText(mTitleList.get(1));
-        final TabLayout.Tab singtable3 = mTabLayout.newTab();
-        singtable3.setText(mTitleList.get(2));
+        final TabLayout.Tab tab1 = mTabLayout.newTab();
+        tab1.setText(mTitleList.get(0));
+        final TabLayout.Tab tab2 = mTabLayout.newTab();
+        tab2.setText(mTitleList.get(1));
+        final TabLayout.Tab tab3 = mTabLayout.newTab();
+        tab3.setText(mTitleList.get(2));
 
-        final TabLayout.Tab tab6 = mTabLayout.newTab();
-        tab6.setText(mTitleList.get(3));
-        final TabLayout.Tab tab8 = mTabLayout.newTab();
-        tab8.setText(mTitleList.get(4));
+        final TabLayout.Tab tab4 = mTabLayout.newTab();
+        tab4.setText(mTitleList.get(3));
+        final TabLayout.Tab tab5 = mTabLayout.newTab();
+        tab5.setText(mTitleList.get(4));
 
-        mTabLayout.addTab(singtable1);
-        mTabLayout.addTab(singtable2);
-        mTabLayout.addTab(singtable3);
-        mTabLayout.addTab(tab6);
-        mTabLayout.addTab(tab8);
+        mTabLayout.addTab(tab1);
+        mTabLayout.addTab(tab2);
+        mTabLayout.addTab(tab3);
+        mTabLayout.addTab(tab4);
+        mTabLayout.addTab(tab5);
 
         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 TabLayout.Tab temp = tab;
 
-                if (temp == singtable1){
+                if (temp == tab1){
                 }
-                else if (temp == singtable2){
+                else if (temp == tab2){
                 }
             }
 
@@ -127,15 +127,15 @@ public class SettingActivity extends Activity {
         });
 
         //viewpager加载adapter
-        MyPagerAdapter mFragmentAdapter = new MyPagerAdapter(mViewList);
-        mViewPager.setAdapter(mFragmentAdapter);
+        MyPagerAdapter mPagerAdapter = new MyPagerAdapter(mViewList);
+        mViewPager.setAdapter(mPagerAdapter);
 
         //TabLayout加载viewpager
         mTabLayout.setupWithViewPager(mViewPager);
 
         // After setupWithViewPager the tab captions come from MyPagerAdapter.getPageTitle, so
         // mTitleList and mViewList must stay the same length and in the same order.
-        mTabLayout.setTabsFromPagerAdapter(mFragmentAdapter);
+        mTabLayout.setTabsFromPagerAdapter(mPagerAdapter);
 
         config = new ConfigUtil(this);
         // Only the language code is compared, so any region of Chinese, Japanese or English picks

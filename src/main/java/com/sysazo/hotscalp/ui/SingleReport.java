@@ -59,11 +59,11 @@ public class SingleReport implements View.OnClickListener{
     private ReportActivity parentActivity = null;
 
     private int typeEnum = 0;
-    Context mContent = null;
+    Context mContext = null;
     private VerticalViewPager mvp = null;//这段代码的作用是引入第二个ViewPager，在Report使用进行页面切换，所以如果有人要在Report界面的内部
                                         //添加可滑动的窗口，可以通过传入mvp参数来实现控制。
     public SingleReport (Context context, View view, VerticalViewPager vp){
-        mContent = context;
+        mContext = context;
         mvp = vp;
         mView = view;
         parentActivity = (ReportActivity)context;
@@ -163,7 +163,7 @@ public class SingleReport implements View.OnClickListener{
         // 4 is never read.
         String uri = String.format("result[%d][%d]", typeEnum, level_score);
         String uri_suggestion = String.format("result[%d][%d]", typeEnum, level_score + 5);
-        String language = mContent.getResources().getConfiguration().locale.getCountry();
+        String language = mContext.getResources().getConfiguration().locale.getCountry();
         // Unlike SettingActivity, a language other than Chinese, Japanese or English keeps the
         // English file here.
         String FileName = "hotscalp_en.properties";
@@ -186,7 +186,7 @@ public class SingleReport implements View.OnClickListener{
         GetProductList();
         // With no matching product, the horizontal list is left as it was.
         if (productlist.size() > 0){
-            productadapter = new HorizontalListViewAdapter(mContent, productlist);
+            productadapter = new HorizontalListViewAdapter(mContext, productlist);
             singleproductlist.setAdapter(productadapter);
             singleproductlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class SingleReport implements View.OnClickListener{
                     // decodeFile returns null when the path cannot be decoded, and that null is
                     // passed on to the dialog.
                     Bitmap bitmap = BitmapFactory.decodeFile(uri);
-                    LoadingDialog.showImageDialog(mContent, bitmap);
+                    LoadingDialog.showImageDialog(mContext, bitmap);
 
                 }
             });
@@ -211,10 +211,10 @@ public class SingleReport implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (view == imageSrc) {
-            LoadingDialog.showImageDialog(mContent, bmpSrc);
+            LoadingDialog.showImageDialog(mContext, bmpSrc);
         }
         else if (view == imageProcessed){
-            LoadingDialog.showImageDialog(mContent, bmpProcessed);
+            LoadingDialog.showImageDialog(mContext, bmpProcessed);
         }
     }
 

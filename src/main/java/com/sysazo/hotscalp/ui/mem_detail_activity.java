@@ -69,7 +69,7 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 	private String REPORT = "report";
 	ReportListAdapter reportAdapter;
 
-	List<String> mFulleNameReportlist;
+	List<String> mFullNameReportlist;
 	private PreferenceUtil preferenceUtil;
 
 	@Override
@@ -222,17 +222,17 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 		if (rootDir.exists()) {
 			List<String> reportlist = new ArrayList<String>();
 			// Filled in the same order as the returned list, so a grid position indexes both.
-			mFulleNameReportlist = new ArrayList<String>();
+			mFullNameReportlist = new ArrayList<String>();
 			File files[] = rootDir.listFiles();
 
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
-					String FulleNameReport = files[i].getAbsolutePath();
+					String fullNameReport = files[i].getAbsolutePath();
 					// Keeps the text after the last "/", e.g. ".../report/7/abc" gives "abc".
-					String reportname = FulleNameReport
-							.substring(FulleNameReport.lastIndexOf("/") + 1);
+					String reportname = fullNameReport
+							.substring(fullNameReport.lastIndexOf("/") + 1);
 					reportlist.add(reportname);
-					mFulleNameReportlist.add(FulleNameReport);
+					mFullNameReportlist.add(fullNameReport);
 				}
 			}
 			return reportlist;
@@ -362,7 +362,7 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 					Intent it = new Intent(mem_detail_activity.this,
 							ReportActivity.class);
 					// Position maps to the full path stored at the same index by GetReportList.
-					it.putExtra("folder", mFulleNameReportlist.get(position));
+					it.putExtra("folder", mFullNameReportlist.get(position));
 					startActivity(it);
 				}
 			});
@@ -376,10 +376,10 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    DeleteFolder(mFulleNameReportlist
+                                    DeleteFolder(mFullNameReportlist
                                             .get(position));
                                     // The list and adapter are rebuilt after each delete so
-                                    // positions stay aligned with mFulleNameReportlist.
+                                    // positions stay aligned with mFullNameReportlist.
                                     mReportlist = GetReportList();
                                     reportAdapter = new ReportListAdapter(
                                             mem_detail_activity.this, mReportlist);
