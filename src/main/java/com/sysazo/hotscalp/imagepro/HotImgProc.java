@@ -153,7 +153,7 @@ public class HotImgProc {
     }
 
     /** Damage: fraction of Canny edge pixels (frizz, split ends, broken cuticles); edges drawn in red. */
-    public int GetDamaned(long src, long dst, boolean bDebug) {
+    public int GetDamaged(long src, long dst, boolean bDebug) {
         Mat rgb = toRgb(wrap(src)), out = enhance(rgb), grey = new Mat(), edges = new Mat();
         try {
             Imgproc.cvtColor(rgb, grey, Imgproc.COLOR_RGB2GRAY);

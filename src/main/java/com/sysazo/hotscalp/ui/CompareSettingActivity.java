@@ -103,8 +103,8 @@ public class CompareSettingActivity extends Activity {
 	}
 
 	public void OnbtnSaveCompare(View view) {
-		config.writeDateToLocalFile(fileName, "result[" + curEntry + "][1]", editReason.getText().toString());
-		config.writeDateToLocalFile(fileName, "result[" + curEntry + "][2]", editSuggestion.getText().toString());
+		config.writeDataToLocalFile(fileName, "result[" + curEntry + "][1]", editReason.getText().toString());
+		config.writeDataToLocalFile(fileName, "result[" + curEntry + "][2]", editSuggestion.getText().toString());
 		Toast.makeText(this, R.string.str_save_done, Toast.LENGTH_SHORT).show();
 	}
 

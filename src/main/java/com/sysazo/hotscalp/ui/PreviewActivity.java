@@ -705,7 +705,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mat1 = new Mat();
         mat2 = new Mat();
         Utils.bitmapToMat(ReportActivity.data_damaged.bmpSrc, mat1);
-        ReportActivity.data_damaged.score = m_pImgProc.GetDamaned(mat1.getNativeObjAddr(), mat2.getNativeObjAddr(), false);
+        ReportActivity.data_damaged.score = m_pImgProc.GetDamaged(mat1.getNativeObjAddr(), mat2.getNativeObjAddr(), false);
         ReportActivity.data_damaged.bmpProcessed = Bitmap.createBitmap(ReportActivity.m_BitmapSrc[3].getWidth(), ReportActivity.m_BitmapSrc[3].getHeight(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat2, ReportActivity.data_damaged.bmpProcessed);
     }
@@ -850,11 +850,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
         ReportFileRW report = new ReportFileRW(this, reportfile.getAbsolutePath());
         // Keys match detecttype: "0" water, "1" maokong, "2" sensitive, "3" damaged, "4" density.
-        report.writeDateToLocalFile("0", String.valueOf(ReportActivity.data_water.score));
-        report.writeDateToLocalFile("1", String.valueOf(ReportActivity.data_maokong.score));
-        report.writeDateToLocalFile("2", String.valueOf(ReportActivity.data_sensitive.score));
-        report.writeDateToLocalFile("3", String.valueOf(ReportActivity.data_damaged.score));
-		report.writeDateToLocalFile("4", String.valueOf(ReportActivity.data_density.score));
+        report.writeDataToLocalFile("0", String.valueOf(ReportActivity.data_water.score));
+        report.writeDataToLocalFile("1", String.valueOf(ReportActivity.data_maokong.score));
+        report.writeDataToLocalFile("2", String.valueOf(ReportActivity.data_sensitive.score));
+        report.writeDataToLocalFile("3", String.valueOf(ReportActivity.data_damaged.score));
+		report.writeDataToLocalFile("4", String.valueOf(ReportActivity.data_density.score));
     }
 
     /**

@@ -184,7 +184,7 @@ public class SettingActivity extends Activity {
         String language = getResources().getConfiguration().locale.getCountry();
 
         //Write organization to config according to language
-        config.writeDateToLocalFile(FileName,"organization", str_organization);
+        config.writeDataToLocalFile(FileName,"organization", str_organization);
         Toast.makeText(this, R.string.str_save_done, Toast.LENGTH_SHORT).show();
     }
     /**

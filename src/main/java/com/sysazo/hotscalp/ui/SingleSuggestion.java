@@ -95,22 +95,22 @@ public class SingleSuggestion {
      */
     public void SaveConfig(){
         String uri = String.format("result[%d][%d]", mDetectType, 0);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText1.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText1.getText()));
         uri = String.format("result[%d][%d]", mDetectType, 1);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText2.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText2.getText()));
         uri = String.format("result[%d][%d]", mDetectType, 2);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText3.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText3.getText()));
         uri = String.format("result[%d][%d]", mDetectType, 3);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText4.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText4.getText()));
         //跳过第4项
         uri = String.format("result[%d][%d]", mDetectType, 5);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText5.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText5.getText()));
         uri = String.format("result[%d][%d]", mDetectType, 6);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText6.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText6.getText()));
         uri = String.format("result[%d][%d]", mDetectType, 7);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText7.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText7.getText()));
         uri = String.format("result[%d][%d]", mDetectType, 8);
-        config.writeDateToLocalFile(FileName, uri, String.valueOf(editText8.getText()));
+        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText8.getText()));
     }
 
     /**

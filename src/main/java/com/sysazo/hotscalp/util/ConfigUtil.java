@@ -84,7 +84,7 @@ public class ConfigUtil {
 	/**
 	 * Sets one key in files/settings/fileName, keeping the others.
 	 */
-	public void writeDateToLocalFile(String fileName, String key, String value) {
+	public void writeDataToLocalFile(String fileName, String key, String value) {
 		synchronized (ConfigUtil.class) {
 			File file = new File(mSettingDir, fileName);
 			Properties properties = load(file);

@@ -17,7 +17,7 @@ public class ReportFileRW {
 		mFile = new File(folder, REPORT_FILE);
 	}
 
-	public void writeDateToLocalFile(String key, String value) {
+	public void writeDataToLocalFile(String key, String value) {
 		Properties properties = ConfigUtil.load(mFile);
 		properties.setProperty(key, value);
 		ConfigUtil.store(properties, mFile);

@@ -43,8 +43,8 @@ public class HotImgProcTest {
                 < proc.GetYanzhengValue(plain.getNativeObjAddr(), dst.getNativeObjAddr(), false));
         assertTrue(proc.GetMaokongValue(spotted.getNativeObjAddr(), dst.getNativeObjAddr(), false)
                 < proc.GetMaokongValue(plain.getNativeObjAddr(), dst.getNativeObjAddr(), false));
-        assertTrue(proc.GetDamaned(hairy.getNativeObjAddr(), dst.getNativeObjAddr(), false)
-                < proc.GetDamaned(plain.getNativeObjAddr(), dst.getNativeObjAddr(), false));
+        assertTrue(proc.GetDamaged(hairy.getNativeObjAddr(), dst.getNativeObjAddr(), false)
+                < proc.GetDamaged(plain.getNativeObjAddr(), dst.getNativeObjAddr(), false));
         assertTrue(proc.GetDensity(hairy.getNativeObjAddr(), dst.getNativeObjAddr(), false)
                 > proc.GetDensity(plain.getNativeObjAddr(), dst.getNativeObjAddr(), false));
 

@@ -106,11 +106,11 @@ public class CompareTest {
     @Test
     public void emptyCategoriesLoadNothing() {
         ConfigUtil cfg = new ConfigUtil(RuntimeEnvironment.getApplication());
-        cfg.writeDateToLocalFile("toupi_en.properties", "counts", "0");
+        cfg.writeDataToLocalFile("toupi_en.properties", "counts", "0");
         Activity c = Robolectric.buildActivity(CompareActivity.class).setup().get();
         ((Spinner) c.findViewById(R.id.sp_detecttype)).setSelection(1);
         idle();
-        cfg.writeDateToLocalFile("maonang_en.properties", "counts", "0");
+        cfg.writeDataToLocalFile("maonang_en.properties", "counts", "0");
         c = Robolectric.buildActivity(CompareActivity.class).setup().get();
         ((Spinner) c.findViewById(R.id.sp_detecttype)).setSelection(2);
         idle();

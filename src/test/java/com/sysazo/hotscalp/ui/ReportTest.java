@@ -57,7 +57,7 @@ public class ReportTest {
         }
         int[] scores = {30, 95, 45, 70, 85};
         ReportFileRW rw = new ReportFileRW(app, folder.getPath());
-        for (int i = 0; i < 5; i++) rw.writeDateToLocalFile(String.valueOf(i), String.valueOf(scores[i]));
+        for (int i = 0; i < 5; i++) rw.writeDataToLocalFile(String.valueOf(i), String.valueOf(scores[i]));
         Person person = new Person();
         person.set_id(5);
         person.setSex("0");

@@ -96,7 +96,7 @@ public class SettingTest {
         dir.mkdirs();
         int[] scores = {80, 60, 40, 39, 79}, levels = {0, 1, 2, 3, 1};
         for (int t = 0; t < 5; t++)
-            new ReportFileRW(a, dir.getPath()).writeDateToLocalFile("" + t, "" + scores[t]);
+            new ReportFileRW(a, dir.getPath()).writeDataToLocalFile("" + t, "" + scores[t]);
         ViewPager vp = Robolectric.buildActivity(ReportActivity.class,
                 new Intent().putExtra("folder", dir.getPath())).setup().get().findViewById(R.id.vp);
         for (int t = 0; t < 5; t++) {
