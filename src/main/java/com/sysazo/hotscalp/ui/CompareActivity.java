@@ -355,12 +355,11 @@ public class CompareActivity extends Activity {
 
 		this.txtReason.setText(strReason);
 		this.txtSuggestion.setText(strSuggestion);
-		String bmpsrc = this.curSelectedItem;
 
 		// The reference image is filesDir/settings/<item name>.jpg, so item "A" maps to
 		// .../settings/A.jpg. A missing file decodes to null and clears the view.
 		String strfilepath = getFilesDir() + "/" + SETTING_FOLDER + "/"
-				+ bmpsrc + ".jpg";
+				+ curSelectedItem + ".jpg";
 		bmptoShow = BitmapFactory.decodeFile(strfilepath);
 		imgDetectType.setImageBitmap(bmptoShow);
 

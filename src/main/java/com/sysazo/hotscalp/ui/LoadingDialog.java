@@ -90,13 +90,12 @@ public class LoadingDialog {
         loadingDialog.setContentView(layout);// 设置布局
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
-        final Dialog finalLoadingDialog = loadingDialog;
 
         ImageView imgclose = (ImageView) view.findViewById(R.id.img_close);// 加载布局
         imgclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalLoadingDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
 
@@ -136,12 +135,11 @@ public class LoadingDialog {
         loadingDialog.setContentView(layout);// 设置布局
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
-        final Dialog finalLoadingDialog = loadingDialog;
 
         img.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalLoadingDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
 

@@ -73,9 +73,7 @@ public class MemberActivity extends Activity
         member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Person person = new Person();
-
-                person = listAdapter.getItem(position);
+                Person person = listAdapter.getItem(position);
                 Intent intent = new Intent(MemberActivity.this, mem_detail_activity.class);
 
                 //为intent添加附加参数
@@ -135,9 +133,8 @@ public class MemberActivity extends Activity
     }
 
     private void query() {
-        List<Person> list = db.queryAllPerson();
-        personlist = list;
-        loadData(list);
+        personlist = db.queryAllPerson();
+        loadData(personlist);
     }
 
     private void loadData(List<Person> list) {

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,9 +251,6 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
         mPreviewView = (ImageView) findViewById(R.id.previewSurfaceView);
         mPreviewView.setOnClickListener(this);
-        DisplayMetrics  dm = getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
 	}
 
     @Override
@@ -912,8 +908,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            File newFile = new File(CAMERA_IMAGE_BUCKET_NAME, filename);
-            long fileSize = newFile.length();
+            long fileSize = imageFile.length();
             final String CAMERA_IMAGE_MIME_TYPE = "image/jpeg";
             final ContentValues source = new ContentValues(9);
             source.put(MediaStore.Images.ImageColumns.TITLE, title);

@@ -99,10 +99,9 @@ public class ProductsActivity extends Activity implements View.OnClickListener, 
         product_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Product p = new Product();
                 // The position is looked up in the adapter, which holds the rows on screen, and
                 // that product is passed to the detail screen.
-                p = listAdapter.getItem(position);
+                Product p = listAdapter.getItem(position);
                 Intent intent_product = new Intent(ProductsActivity.this, product_detail_activity.class);
                 intent_product.putExtra("product", p);
                 startActivityForResult(intent_product, UPDATE_REQUESTCODE);
@@ -249,8 +248,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener, 
                         if (bmp.getWidth() > 640 || bmp.getHeight() > 480) {
                             bmp = reSizeBmp(bmp);
                         }
-                        byte[] b = db.bmpToByteArray(bmp);
-                        values.put("photo", b);
+                        values.put("photo", db.bmpToByteArray(bmp));
                         //根据id找到数据库中的信息，进行修改
                         db.updateProduct(values, String.valueOf(pro.get_id()));
                         Toast.makeText(ProductsActivity.this, R.string.str_modify_ok, Toast.LENGTH_SHORT).show();

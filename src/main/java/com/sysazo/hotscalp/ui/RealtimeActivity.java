@@ -39,11 +39,9 @@ public class RealtimeActivity extends FragmentActivity {
         mode = getIntent().getIntExtra("mode", 0);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Width is height times 1.33. For example, 1080 px high gives a window 1436 px wide.
-        int w1 = (int) (dm.heightPixels * 1.33);
-        int h1 = dm.heightPixels;
         //设置窗口大小和透明度
-        lp.height = h1;
-        lp.width = w1;
+        lp.height = dm.heightPixels;
+        lp.width = (int) (dm.heightPixels * 1.33);
         lp.alpha = 1.0f;
         w.setAttributes(lp);
         this.setFinishOnTouchOutside(true);

@@ -107,11 +107,9 @@ public class SettingActivity extends Activity {
         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                TabLayout.Tab temp = tab;
-
-                if (temp == tab1){
+                if (tab == tab1){
                 }
-                else if (temp == tab2){
+                else if (tab == tab2){
                 }
             }
 
@@ -181,7 +179,6 @@ public class SettingActivity extends Activity {
         suggestion4.SaveConfig();
         suggestion5.SaveConfig();
         String str_organization = edit_organization.getText().toString();
-        String language = getResources().getConfiguration().locale.getCountry();
 
         //Write organization to config according to language
         config.writeDataToLocalFile(FileName,"organization", str_organization);

@@ -163,7 +163,6 @@ public class SingleReport implements View.OnClickListener{
         // 4 is never read.
         String uri = String.format("result[%d][%d]", typeEnum, level_score);
         String uri_suggestion = String.format("result[%d][%d]", typeEnum, level_score + 5);
-        String language = mContext.getResources().getConfiguration().locale.getCountry();
         // Unlike SettingActivity, a language other than Chinese, Japanese or English keeps the
         // English file here.
         String FileName = "hotscalp_en.properties";

@@ -178,8 +178,7 @@ public class mem_add_Activity extends Activity implements View.OnClickListener {
 		phoneView.setText(sphone);
 		
 		// The sex choice lives only in the flag, so the images are redrawn from it.
-		Boolean mbsex = mbWomanSelect;
-		if (mbsex){
+		if (mbWomanSelect){
 			imageWomen.setImageResource(R.drawable.women_sel);
 			imageMan.setImageResource(R.drawable.man_unsel);	
 		}else{

@@ -211,8 +211,7 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 		if (reportfile.exists()) {
 
 		} else {
-			File sdCardDir = reportfile;
-			if (!sdCardDir.exists()) {
+			if (!reportfile.exists()) {
 
 			}
 		}

@@ -183,9 +183,8 @@ public class product_add_activity extends Activity implements View.OnClickListen
 	private void displayImage(String imagePath) {
 		// decodeFile returns null for an unreadable path. That leaves bmpPhoto null, so confirm
 		// keeps asking for a picture.
-		Bitmap bm = BitmapFactory.decodeFile(imagePath);
-		bmpPhoto = bm;
-		image_photo.setImageBitmap(bm);
+		bmpPhoto = BitmapFactory.decodeFile(imagePath);
+		image_photo.setImageBitmap(bmpPhoto);
 	}
 
 }
