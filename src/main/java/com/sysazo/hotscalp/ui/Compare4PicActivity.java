@@ -32,11 +32,11 @@ public class Compare4PicActivity extends Activity implements View.OnClickListene
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_compare_4pic);
-		imgDevice = (ImageView) findViewById(R.id.img_device);
+		imgDevice = findViewById(R.id.img_device);
 		imgDevice.setOnClickListener(this);
 		int[] ids = {R.id.img_pic1, R.id.img_pic2, R.id.img_pic3, R.id.img_pic4};
 		for (int i = 0; i < 4; i++) {
-			imgPics[i] = (ImageView) findViewById(ids[i]);
+			imgPics[i] = findViewById(ids[i]);
 			imgPics[i].setOnClickListener(this);
 			imgPics[i].setImageBitmap(ReportActivity.m_BitmapSrc[i]);
 		}

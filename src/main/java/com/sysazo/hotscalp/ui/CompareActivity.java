@@ -146,7 +146,7 @@ public class CompareActivity extends Activity {
 				View view = View.inflate(getContext(),
 						R.layout.spinner_list_item, null);
 
-				final TextView spinner_label = (TextView) view
+				final TextView spinner_label = view
 						.findViewById(R.id.spinner_item_label);
 				spinner_label.setGravity(Gravity.CENTER);
 				spinner_label.setText(data_list.get(position));
@@ -190,12 +190,12 @@ public class CompareActivity extends Activity {
 
 	private void initView() {
 
-		txtReason = (TextView) findViewById(R.id.compare_reasons);
-		txtSuggestion = (TextView) findViewById(R.id.compare_suggestions);
-		spDetecttype = (Spinner) findViewById(R.id.sp_detecttype);
-		imgDetectType = (ImageView) findViewById(R.id.img_detecttype);
-		imgProduct = (ImageView) findViewById(R.id.img_product);
-		imgSrcview = (SurfaceView) findViewById(R.id.img_src);
+		txtReason = findViewById(R.id.compare_reasons);
+		txtSuggestion = findViewById(R.id.compare_suggestions);
+		spDetecttype = findViewById(R.id.sp_detecttype);
+		imgDetectType = findViewById(R.id.img_detecttype);
+		imgProduct = findViewById(R.id.img_product);
+		imgSrcview = findViewById(R.id.img_src);
 		imgDeviceholder = imgSrcview.getHolder();
 		imgSrcview.setOnClickListener(new View.OnClickListener() {
 
@@ -296,7 +296,7 @@ public class CompareActivity extends Activity {
 					}
 				});
 
-		listDetecttype = (ListView) findViewById(R.id.list_detecttype);
+		listDetecttype = findViewById(R.id.list_detecttype);
 		listDetecttype.setAdapter(listAdapter);
 
 		listDetecttype.setOnItemClickListener(new AdapterView.OnItemClickListener() {

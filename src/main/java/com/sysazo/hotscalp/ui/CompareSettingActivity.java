@@ -51,9 +51,9 @@ public class CompareSettingActivity extends Activity {
 			fileSuffix = "_ja.properties";
 		}
 
-		editReason = (EditText) findViewById(R.id.edit_reason);
-		editSuggestion = (EditText) findViewById(R.id.edit_suggestion);
-		Spinner spCategory = (Spinner) findViewById(R.id.sp_category);
+		editReason = findViewById(R.id.edit_reason);
+		editSuggestion = findViewById(R.id.edit_suggestion);
+		Spinner spCategory = findViewById(R.id.sp_category);
 		ArrayAdapter<CharSequence> categories = ArrayAdapter.createFromResource(this,
 				R.array.compare_categories, android.R.layout.simple_spinner_item);
 		categories.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -70,7 +70,7 @@ public class CompareSettingActivity extends Activity {
 		});
 
 		listAdapter = new CompareListAdapter(new ArrayList<String>(), this);
-		ListView listEntries = (ListView) findViewById(R.id.list_entries);
+		ListView listEntries = findViewById(R.id.list_entries);
 		listEntries.setAdapter(listAdapter);
 		listEntries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -35,7 +35,7 @@ public class LoadingDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_layout,
                 null);// 得到加载view
         // The dialog_view child, not the inflated root, becomes the dialog content.
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);// 加载布局
+        LinearLayout layout = view.findViewById(R.id.dialog_view);// 加载布局
 
         // 创建自定义样式dialog
         Dialog loadingDialog = new Dialog(context, R.style.TransDialogStyle);
@@ -75,10 +75,10 @@ public class LoadingDialog {
     public static Dialog showImageDialog(final Context context, Bitmap bmp) {
         View view = LayoutInflater.from(context).inflate(R.layout.imageviewer_layout,
                 null);// 得到加载view
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.imageview_layout);// 加载布局
+        RelativeLayout layout = view.findViewById(R.id.imageview_layout);// 加载布局
 
 
-        MyImageView img = (MyImageView) view.findViewById(R.id.image_show);// 加载布局
+        MyImageView img = view.findViewById(R.id.image_show);// 加载布局
         img.setImageBitmap(bmp);
 
         DisplayMetrics metric =  context.getResources().getDisplayMetrics();
@@ -91,7 +91,7 @@ public class LoadingDialog {
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
 
-        ImageView imgclose = (ImageView) view.findViewById(R.id.img_close);// 加载布局
+        ImageView imgclose = view.findViewById(R.id.img_close);// 加载布局
         imgclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,8 +125,8 @@ public class LoadingDialog {
     public static Dialog showCompareImg(final Context context, Bitmap bmp) {
         View view = LayoutInflater.from(context).inflate(R.layout.imageviewer_layout,
                 null);// 得到加载view
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.imageview_layout);// 加载布局
-        ImageView img = (ImageView) view.findViewById(R.id.image_show);// 加载布局
+        RelativeLayout layout = view.findViewById(R.id.imageview_layout);// 加载布局
+        ImageView img = view.findViewById(R.id.image_show);// 加载布局
         img.setImageBitmap(bmp);
 
 

@@ -62,12 +62,12 @@ public class MainReport implements View.OnClickListener {
         mvp = vp;
         parentActivity = (ReportActivity) context;
         mView = view;
-        zhuzhuangview = (ZhuzhuangView) view.findViewById(R.id.zhuzhuangview);
-        netView = (NetView) view.findViewById(R.id.pathView);
-        resultView = (TextView)  view.findViewById(R.id.result_string);
-        resultSuggestion = (TextView) view.findViewById(R.id.report_suggestion);
-        resultReason = (TextView) view.findViewById(R.id.result_reason);
-        product_list = (HorizontalListView) view.findViewById(R.id.product_list);
+        zhuzhuangview = view.findViewById(R.id.zhuzhuangview);
+        netView = view.findViewById(R.id.pathView);
+        resultView = view.findViewById(R.id.result_string);
+        resultSuggestion = view.findViewById(R.id.report_suggestion);
+        resultReason = view.findViewById(R.id.result_reason);
+        product_list = view.findViewById(R.id.product_list);
 
         product_bmp = new ArrayList<>();
         product_name = new ArrayList<>();

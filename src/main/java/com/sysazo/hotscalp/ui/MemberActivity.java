@@ -87,19 +87,19 @@ public class MemberActivity extends Activity
     }
 
     private void initView() {
-        btnFind = (ImageView) findViewById(R.id.btn_member_find);
-        btnAdd = (ImageView) findViewById(R.id.btn_member_add);
+        btnFind = findViewById(R.id.btn_member_find);
+        btnAdd = findViewById(R.id.btn_member_add);
         btnAdd.setOnClickListener(this);
         btnFind.setOnClickListener(this);
 
 
-        member_list = (ListView) findViewById(R.id.list_member); //使用layout获取布局
-        textName = (TextView) findViewById(R.id.tittle_name);
-        textAge = (TextView) findViewById(R.id.tittle_age);
-        textSex = (TextView) findViewById(R.id.tittle_sex);
-        textphone = (TextView) findViewById(R.id.tittle_mobile);
+        member_list = findViewById(R.id.list_member); //使用layout获取布局
+        textName = findViewById(R.id.tittle_name);
+        textAge = findViewById(R.id.tittle_age);
+        textSex = findViewById(R.id.tittle_sex);
+        textphone = findViewById(R.id.tittle_mobile);
 
-        editfindView = (EditText) findViewById(R.id.edit_member_find);
+        editfindView = findViewById(R.id.edit_member_find);
         editfindView.setOnEditorActionListener(this);
 
         textName.setText(R.string.str_name);

@@ -70,17 +70,17 @@ public class ProductsActivity extends Activity implements View.OnClickListener, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.products_layout);
-        btnAdd = (ImageView) findViewById(R.id.btn_product_add);
-        btnFind = (ImageView) findViewById(R.id.btn_product_find);
+        btnAdd = findViewById(R.id.btn_product_add);
+        btnFind = findViewById(R.id.btn_product_find);
         btnAdd.setOnClickListener(this);
         btnFind.setOnClickListener(this);
 
-        product_list = (ListView) findViewById(R.id.list_product);
-        textName = (TextView) findViewById(R.id.product_name);
-        textType = (TextView) findViewById(R.id.product_type);
-        textPrice = (TextView) findViewById(R.id.product_price);
-        textEffect = (TextView) findViewById(R.id.product_function);
-        nameView = (EditText) findViewById(R.id.edit_product_find);
+        product_list = findViewById(R.id.list_product);
+        textName = findViewById(R.id.product_name);
+        textType = findViewById(R.id.product_type);
+        textPrice = findViewById(R.id.product_price);
+        textEffect = findViewById(R.id.product_function);
+        nameView = findViewById(R.id.edit_product_find);
         nameView.setOnEditorActionListener(this);
         preferenceUtil = new PreferenceUtil(getApplicationContext());
         textName.setText(R.string.str_product_name);

@@ -47,7 +47,7 @@ public class RealtimeActivity extends FragmentActivity {
         this.setFinishOnTouchOutside(true);
 
         final MyImageView imgshow =  findViewById(R.id.videoView);
-        ImageView imgClose = (ImageView) findViewById(R.id.img_close);
+        ImageView imgClose = findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -175,8 +175,8 @@ public class ReportActivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     public void initView() {
-        mlistview = (ListView) findViewById(R.id.tab);
-        mVp = (VerticalViewPager) findViewById(R.id.vp);
+        mlistview = findViewById(R.id.tab);
+        mVp = findViewById(R.id.vp);
         btnHome = findViewById(R.id.btn_gotohome);
         btnHome.setOnClickListener(this);
 

@@ -62,10 +62,10 @@ public class SettingActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.setting_layout);
-        mViewPager = (ViewPager) findViewById(R.id.setting_vp_view);
-        mTabLayout = (TabLayout) findViewById(R.id.setting_tabs);
+        mViewPager = findViewById(R.id.setting_vp_view);
+        mTabLayout = findViewById(R.id.setting_tabs);
         mInflater = LayoutInflater.from(this);
-        edit_organization = (EditText)findViewById(R.id.edit_organization);
+        edit_organization = findViewById(R.id.edit_organization);
         //初始化页卡视图集合
         view1 = mInflater.inflate(R.layout.layout_suggestion, null);
         view2 = mInflater.inflate(R.layout.layout_suggestion, null);

@@ -68,18 +68,18 @@ public class SingleReport implements View.OnClickListener{
         mView = view;
         parentActivity = (ReportActivity)context;
 
-        seekBar = (BubbleSeekBar)mView.findViewById(R.id.bubbleseekbar);
-        imageSrc = (RoundImageView)mView.findViewById(R.id.img_src);
+        seekBar = mView.findViewById(R.id.bubbleseekbar);
+        imageSrc = mView.findViewById(R.id.img_src);
         imageSrc.setOnClickListener(this);
-        imageProcessed= (RoundImageView)mView.findViewById(R.id.img_pro);
+        imageProcessed= mView.findViewById(R.id.img_pro);
         imageProcessed.setOnClickListener(this);
-        single_suggestion = (TextView)mView.findViewById(R.id.single_suggestion);
-        single_result = (TextView)mView.findViewById(R.id.single_result);
+        single_suggestion = mView.findViewById(R.id.single_suggestion);
+        single_result = mView.findViewById(R.id.single_result);
 
-        img_score_bg = (ImageView)mView.findViewById(R.id.img_score_bg);
-        text_score = (TextView)mView.findViewById(R.id.text_score);
+        img_score_bg = mView.findViewById(R.id.img_score_bg);
+        text_score = mView.findViewById(R.id.text_score);
 
-        suggestion_scroll = (MyScrollView)mView.findViewById(R.id.suggestion_scrollview);
+        suggestion_scroll = mView.findViewById(R.id.suggestion_scrollview);
         suggestion_scroll.mvp = mvp;
         // getChildAt(0) relies on the ScrollView holding its content in a single child. Returning
         // false lets the ScrollView still scroll on the same event.
@@ -97,7 +97,7 @@ public class SingleReport implements View.OnClickListener{
                 return false;
             }
         });
-        reason_scroll = (MyScrollView)mView.findViewById(R.id.reason_scrollview);
+        reason_scroll = mView.findViewById(R.id.reason_scrollview);
         reason_scroll.mvp = mvp;
         reason_scroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -113,7 +113,7 @@ public class SingleReport implements View.OnClickListener{
                 return false;
             }
         });
-        singleproductlist = (HorizontalListView)mView.findViewById(R.id.single_productlist);
+        singleproductlist = mView.findViewById(R.id.single_productlist);
 
         config = new ConfigUtil(context);
 

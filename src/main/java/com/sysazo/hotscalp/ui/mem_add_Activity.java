@@ -59,23 +59,23 @@ public class mem_add_Activity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		btnAdd = (Button) findViewById(R.id.btn_confirm);
+		btnAdd = findViewById(R.id.btn_confirm);
 		btnAdd.setOnClickListener(this);
-		btnCancel = (Button) findViewById(R.id.btn_cancel);
+		btnCancel = findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
-		nameView = (EditText) findViewById(R.id.insert_edit_name);
-		ageView = (EditText) findViewById(R.id.insert_edit_age);
-		phoneView = (EditText) findViewById(R.id.insert_edit_phone);
+		nameView = findViewById(R.id.insert_edit_name);
+		ageView = findViewById(R.id.insert_edit_age);
+		phoneView = findViewById(R.id.insert_edit_phone);
 
-		imageWomen = (ImageView) findViewById(R.id.sex_woman);
+		imageWomen = findViewById(R.id.sex_woman);
 		 imageWomen.setOnClickListener(this);
-		 imageMan = (ImageView) findViewById(R.id.sex_man);
+		 imageMan = findViewById(R.id.sex_man);
 		 imageMan.setOnClickListener(this);
 		 
-		textName = (TextView) findViewById(R.id.insert_text_name);
-		textAge = (TextView) findViewById(R.id.insert_text_age);
-		textSex = (TextView) findViewById(R.id.insert_text_sex);
-		textphone = (TextView) findViewById(R.id.insert_text_phone);
+		textName = findViewById(R.id.insert_text_name);
+		textAge = findViewById(R.id.insert_text_age);
+		textSex = findViewById(R.id.insert_text_sex);
+		textphone = findViewById(R.id.insert_text_phone);
 	}
 
 	@Override

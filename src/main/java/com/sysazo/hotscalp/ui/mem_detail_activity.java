@@ -84,35 +84,35 @@ public class mem_detail_activity extends Activity implements View.OnClickListene
 		db = new PersonSQLlite(mem_detail_activity.this, "scalp_person.db",
 				null, 1);
 		preferenceUtil = new PreferenceUtil(getApplicationContext());
-		btnDelete = (Button) findViewById(R.id.detail_member_delete);
+		btnDelete = findViewById(R.id.detail_member_delete);
 		btnDelete.setOnClickListener(this);
 
-		btnStart = (Button) findViewById(R.id.btn_startdetect);
+		btnStart = findViewById(R.id.btn_startdetect);
 		btnStart.setOnClickListener(this);
 
-		btnCancel = (Button) findViewById(R.id.detail_member_cancel);
+		btnCancel = findViewById(R.id.detail_member_cancel);
 		btnCancel.setOnClickListener(this);
 		
-		btn_modify =(Button) findViewById(R.id.btn_modify);
+		btn_modify =findViewById(R.id.btn_modify);
 		btn_modify.setOnClickListener(this);
 
-		reportView = (GridView) findViewById(R.id.report_view);
-		textreportnull = (TextView) findViewById(R.id.report_null);
-		nameView = (EditText) findViewById(R.id.detail_edit_member_name);
-		ageView = (EditText) findViewById(R.id.detail_edit_member_age);
-		phoneView = (EditText) findViewById(R.id.detail_edit_product_phone);
+		reportView = findViewById(R.id.report_view);
+		textreportnull = findViewById(R.id.report_null);
+		nameView = findViewById(R.id.detail_edit_member_name);
+		ageView = findViewById(R.id.detail_edit_member_age);
+		phoneView = findViewById(R.id.detail_edit_product_phone);
 
 		// img_women and imageWomen are bound to the same view id, as are img_man and imageMan.
-		img_women = (ImageView) findViewById(R.id.sex_woman);
-		img_man = (ImageView) findViewById(R.id.sex_man);
+		img_women = findViewById(R.id.sex_woman);
+		img_man = findViewById(R.id.sex_man);
 
-		textName = (TextView) findViewById(R.id.detail_text_member_name);
-		textAge = (TextView) findViewById(R.id.detail_text_product_age);
-		textSex = (TextView) findViewById(R.id.detail_text_product_sex);
-		textphone = (TextView) findViewById(R.id.detail_text_product_phone);
-		imageWomen = (ImageView) findViewById(R.id.sex_woman);
+		textName = findViewById(R.id.detail_text_member_name);
+		textAge = findViewById(R.id.detail_text_product_age);
+		textSex = findViewById(R.id.detail_text_product_sex);
+		textphone = findViewById(R.id.detail_text_product_phone);
+		imageWomen = findViewById(R.id.sex_woman);
 		imageWomen.setOnClickListener(this);
-		imageMan = (ImageView) findViewById(R.id.sex_man);
+		imageMan = findViewById(R.id.sex_man);
 		imageMan.setOnClickListener(this);
 
 		// The "person" extra must be present. It supplies the id used for database calls and the

@@ -76,19 +76,19 @@ public class product_add_activity extends Activity implements View.OnClickListen
 	}
 
 	public void initView() {
-		btnAdd = (Button) findViewById(R.id.insert_product_confirm);
+		btnAdd = findViewById(R.id.insert_product_confirm);
 		btnAdd.setOnClickListener(this);
 
-		btnCancel = (Button) findViewById(R.id.insert_product_cancel);
+		btnCancel = findViewById(R.id.insert_product_cancel);
 		btnCancel.setOnClickListener(this);
-		btnSelect = (Button) findViewById(R.id.btn_choose);
+		btnSelect = findViewById(R.id.btn_choose);
 		btnSelect.setOnClickListener(this);
 
-		nameView = (EditText) findViewById(R.id.insert_edit_product_name);
-		effectView = (EditText) findViewById(R.id.insert_edit_product_effect);
-		priceView = (EditText) findViewById(R.id.insert_edit_product_price);
-		TypeView = (Spinner) findViewById(R.id.spinner_type);
-		image_photo = (ImageView) findViewById(R.id.image_phpto);
+		nameView = findViewById(R.id.insert_edit_product_name);
+		effectView = findViewById(R.id.insert_edit_product_effect);
+		priceView = findViewById(R.id.insert_edit_product_price);
+		TypeView = findViewById(R.id.spinner_type);
+		image_photo = findViewById(R.id.image_phpto);
 		TypeView.setAdapter(arr_adapter);
 		TypeView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

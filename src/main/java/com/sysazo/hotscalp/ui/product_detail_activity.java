@@ -48,12 +48,12 @@ public class product_detail_activity extends Activity implements View.OnClickLis
 		findViewById(R.id.detail_product_delete).setOnClickListener(this);
 		findViewById(R.id.detail_product_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_choose).setOnClickListener(this);
-		nameView = (EditText) findViewById(R.id.insert_edit_product_name);
-		effectView = (EditText) findViewById(R.id.insert_edit_product_effect);
-		priceView = (EditText) findViewById(R.id.insert_edit_product_price);
-		image_photo = (ImageView) findViewById(R.id.image_phpto);
+		nameView = findViewById(R.id.insert_edit_product_name);
+		effectView = findViewById(R.id.insert_edit_product_effect);
+		priceView = findViewById(R.id.insert_edit_product_price);
+		image_photo = findViewById(R.id.image_phpto);
 		// The spinner positions are the type codes, as in product_add_activity.
-		TypeView = (Spinner) findViewById(R.id.spinner_type);
+		TypeView = findViewById(R.id.spinner_type);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
 				R.array.detect_types, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
