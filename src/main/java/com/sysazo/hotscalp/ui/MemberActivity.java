@@ -234,7 +234,7 @@ public class MemberActivity extends Activity
             case EditorInfo.IME_ACTION_SEARCH:
 
                 InputMethodManager inputMethodManager =
-                        (InputMethodManager) v.getContext().getSystemService(MemberActivity.this.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
 
                 //判断是否处于激活状态
                 if (inputMethodManager.isActive()) {

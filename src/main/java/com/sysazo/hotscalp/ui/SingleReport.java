@@ -161,8 +161,8 @@ public class SingleReport implements View.OnClickListener{
         // Result text uses key result[type][level] and the suggestion uses level + 5. For example,
         // type 2 with score 72 gives level 1, so the keys are result[2][1] and result[2][6]. Index
         // 4 is never read.
-        String uri = String.format("result[%d][%d]", typeEnum, level_score);
-        String uri_suggestion = String.format("result[%d][%d]", typeEnum, level_score + 5);
+        String key = String.format("result[%d][%d]", typeEnum, level_score);
+        String key_suggestion = String.format("result[%d][%d]", typeEnum, level_score + 5);
         // Unlike SettingActivity, a language other than Chinese, Japanese or English keeps the
         // English file here.
         String FileName = "hotscalp_en.properties";
@@ -177,9 +177,9 @@ public class SingleReport implements View.OnClickListener{
             FileName = "hotscalp_en.properties";
         }
 
-        single_result.setText(config.getConfigProperties(FileName, uri));
+        single_result.setText(config.getConfigProperties(FileName, key));
 
-        single_suggestion.setText(config.getConfigProperties(FileName, uri_suggestion));
+        single_suggestion.setText(config.getConfigProperties(FileName, key_suggestion));
 
         //设置产品列表
         GetProductList();

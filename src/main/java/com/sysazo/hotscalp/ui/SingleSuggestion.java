@@ -70,23 +70,23 @@ public class SingleSuggestion {
         scorelevel8 = mView.findViewById(R.id.scorelevel_8);
 
         mDetectType = detectype;
-        String url = String.format("result[%d][%d]", mDetectType, 0);
-        editText1.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 1);
-        editText2.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 2);
-        editText3.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 3);
-        editText4.setText(config.getConfigProperties(FileName, url));
+        String key = String.format("result[%d][%d]", mDetectType, 0);
+        editText1.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 1);
+        editText2.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 2);
+        editText3.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 3);
+        editText4.setText(config.getConfigProperties(FileName, key));
         //跳过第4项
-        url = String.format("result[%d][%d]", mDetectType, 5);
-        editText5.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 6);
-        editText6.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 7);
-        editText7.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 8);
-        editText8.setText(config.getConfigProperties(FileName, url));
+        key = String.format("result[%d][%d]", mDetectType, 5);
+        editText5.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 6);
+        editText6.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 7);
+        editText7.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 8);
+        editText8.setText(config.getConfigProperties(FileName, key));
     }
 
     /**
@@ -94,23 +94,23 @@ public class SingleSuggestion {
      * The field-to-index mapping must stay identical to the constructor and reloadConfig.
      */
     public void SaveConfig(){
-        String uri = String.format("result[%d][%d]", mDetectType, 0);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText1.getText()));
-        uri = String.format("result[%d][%d]", mDetectType, 1);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText2.getText()));
-        uri = String.format("result[%d][%d]", mDetectType, 2);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText3.getText()));
-        uri = String.format("result[%d][%d]", mDetectType, 3);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText4.getText()));
+        String key = String.format("result[%d][%d]", mDetectType, 0);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText1.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 1);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText2.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 2);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText3.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 3);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText4.getText()));
         //跳过第4项
-        uri = String.format("result[%d][%d]", mDetectType, 5);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText5.getText()));
-        uri = String.format("result[%d][%d]", mDetectType, 6);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText6.getText()));
-        uri = String.format("result[%d][%d]", mDetectType, 7);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText7.getText()));
-        uri = String.format("result[%d][%d]", mDetectType, 8);
-        config.writeDataToLocalFile(FileName, uri, String.valueOf(editText8.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 5);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText5.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 6);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText6.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 7);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText7.getText()));
+        key = String.format("result[%d][%d]", mDetectType, 8);
+        config.writeDataToLocalFile(FileName, key, String.valueOf(editText8.getText()));
     }
 
     /**
@@ -118,22 +118,22 @@ public class SingleSuggestion {
      * on disk now.
      */
     public void reloadConfig(){
-        String url = String.format("result[%d][%d]", mDetectType, 0);
-        editText1.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 1);
-        editText2.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 2);
-        editText3.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 3);
-        editText4.setText(config.getConfigProperties(FileName, url));
+        String key = String.format("result[%d][%d]", mDetectType, 0);
+        editText1.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 1);
+        editText2.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 2);
+        editText3.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 3);
+        editText4.setText(config.getConfigProperties(FileName, key));
         //跳过第4项
-        url = String.format("result[%d][%d]", mDetectType, 5);
-        editText5.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 6);
-        editText6.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 7);
-        editText7.setText(config.getConfigProperties(FileName, url));
-        url = String.format("result[%d][%d]", mDetectType, 8);
-        editText8.setText(config.getConfigProperties(FileName, url));
+        key = String.format("result[%d][%d]", mDetectType, 5);
+        editText5.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 6);
+        editText6.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 7);
+        editText7.setText(config.getConfigProperties(FileName, key));
+        key = String.format("result[%d][%d]", mDetectType, 8);
+        editText8.setText(config.getConfigProperties(FileName, key));
     }
 }

@@ -43,7 +43,7 @@ public class product_add_activity extends Activity implements View.OnClickListen
 	private ImageView image_photo;
 	private List<String> data_list;
 	private ArrayAdapter<String> arr_adapter;
-	private final static int INSERT_REQUESTCODE = 1;
+	private final static int INSERT_RESULTCODE = 1;
 	private PreferenceUtil preferenceUtil;
 	private Bitmap bmpPhoto = null;
 	private String bmpUri = null;
@@ -151,14 +151,14 @@ public class product_add_activity extends Activity implements View.OnClickListen
 			intent.putExtra("product", product);
 			// Confirm and cancel both return code 1. The caller can tell them apart only by
 			// whether the "product" extra is present.
-			setResult(INSERT_REQUESTCODE, intent);
+			setResult(INSERT_RESULTCODE, intent);
 			finish();
 
 		}
 	}
 
 	private void cancel() {
-		setResult(INSERT_REQUESTCODE);
+		setResult(INSERT_RESULTCODE);
 		finish();
 	}
 
